@@ -1,0 +1,12 @@
+package dranevik.vocabulary.toeic.model
+
+import io.realm.RealmQuery
+
+/**
+ * Matches rows whose "catId" field equals the Int given here.
+ */
+class TestCatIdFilter(private val catId: Int) : (RealmQuery<*>) -> Unit {
+    override fun invoke(it: RealmQuery<*>) {
+        it.equalTo("catId", catId)
+    }
+}

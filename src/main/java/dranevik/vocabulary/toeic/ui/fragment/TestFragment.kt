@@ -1,0 +1,196 @@
+package dranevik.vocabulary.toeic.ui.fragment
+
+import android.os.Bundle
+import android.os.Handler
+import android.support.v4.app.Fragment
+import android.support.v4.content.ContextCompat
+import android.support.v7.app.ActionBar
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.CardView
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import butterknife.ButterKnife
+import butterknife.OnClick
+import com.vicpin.krealmextensions.query
+import com.vicpin.krealmextensions.save
+import dranevik.vocabulary.toeic.R
+import dranevik.vocabulary.toeic.ViewIds
+import dranevik.vocabulary.toeic.model.Answer
+import dranevik.vocabulary.toeic.model.Category
+import dranevik.vocabulary.toeic.model.Test
+import dranevik.vocabulary.toeic.model.Test.TestCompanion.TestCatIdFilter
+import dranevik.vocabulary.toeic.utils.AdHelper
+import dranevik.vocabulary.toeic.utils.AppUtils
+import java.util.Comparator
+
+/**
+ * Holds one quiz run for a category; the answers, position and pending timers live only in this
+ * instance.
+ */
+class TestFragment() : Fragment() {
+
+    private var categoryId: Int = 0
+    private var tests: MutableList<Test> = mutableListOf()
+    var answers: ArrayList<Answer> = ArrayList()
+    /**
+     * True while the shown question still accepts a click; a click sets it false and showQuestion
+     * sets it true again.
+     */
+    private var answerLocked: Boolean = true
+    private var questionIndex: Int = 0
+    private var nextQuestionTask: Runnable? = null
+    private var finishTask: Runnable? = null
+    private val finishHandler: Handler = Handler()
+    private val nextHandler: Handler = Handler()
+
+    companion object TestFragmentFactory {
+
+        // Tests are queried by category and shuffled, so the question order differs on each run;
+        // every result has answer3 blanked first.
+        fun newInstance(categoryId: Int): TestFragment {
+            val fragment = TestFragment()
+            fragment.categoryId = categoryId
+            val results = Test().query(TestCatIdFilter(categoryId))
+            results.forEach { it.answer3 = "" }
+            fragment.tests = results.toMutableList().apply { shuffle() }
+            return fragment
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.fragment_test, container, false)
+        return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        ButterKnife.bind(this, view)
+        val actionBar: ActionBar? = (j() as AppCompatActivity).supportActionBar
+        actionBar?.a(true)
+        if (actionBar != null)
+            actionBar.a(Category.findById(categoryId)?.name)
+
+        //If we finish all questions, show result
+        if (questionIndex < tests.size) {
+            showQuestion(tests[questionIndex])
+
+            try {
+                val adsContainer: CardView = o()?.findViewById<View>(ViewIds.Ids.adsTestContainer) as CardView
+                // The ad is added only when the container is empty, so a recreated view does not
+                // stack a second ad.
+                if (adsContainer.childCount == 0)
+                    AdHelper.showNativeBannerAd(j()!!, o()?.findViewById<View>(ViewIds.Ids.adsTestContainer) as CardView)
+            } catch (e: Exception) {
+                Log.e("BE", e.message)
+            }
+        } else {
+            openResults()
+        }
+
+    }
+
+
+    private fun resetButtonColors() {
+        (o()?.findViewById<View>(ViewIds.Ids.btnA) as CardView).setCardBackgroundColor(ContextCompat.getColor(j()!!, R.color.white))
+        (o()?.findViewById<View>(ViewIds.Ids.btnB) as CardView).setCardBackgroundColor(ContextCompat.getColor(j()!!, R.color.white))
+        (o()?.findViewById<View>(ViewIds.Ids.btnC) as CardView).setCardBackgroundColor(ContextCompat.getColor(j()!!, R.color.white))
+        (o()?.findViewById<View>(ViewIds.Ids.btnD) as CardView).setCardBackgroundColor(ContextCompat.getColor(j()!!, R.color.white))
+    }
+
+    private fun showQuestion(test: Test) {
+        answerLocked = true
+        resetButtonColors()
+        populateQuestion(test)
+    }
+
+    private fun populateQuestion(test: Test) {
+
+        (o()?.findViewById<View>(ViewIds.Ids.txtQuesNumber) as TextView?)?.text = a((questionIndex + 1), tests.size)
+        (o()?.findViewById<View>(ViewIds.Ids.txtQuestion) as TextView?)?.text = AppUtils.fromHtmlCompat(
+                test.normalizedWord.replace("\\n ", System.getProperty("line.separator")))
+
+        // Loading answer options
+        val items = test.shuffledOptions
+
+        (o()?.findViewById<View>(ViewIds.Ids.txtA) as TextView?)?.text = items[0]
+        (o()?.findViewById<View>(ViewIds.Ids.txtB) as TextView?)?.text = items[1]
+        (o()?.findViewById<View>(ViewIds.Ids.txtC) as TextView?)?.text = items[2]
+        // The options list needs at least three entries; with exactly three, card D is hidden.
+        if (items.size > 3)
+            (o()?.findViewById<View>(ViewIds.Ids.txtD) as TextView?)?.text = items[3]
+        else (o()?.findViewById<View>(ViewIds.Ids.btnD) as CardView?)?.visibility = View.GONE
+    }
+
+    @OnClick
+    fun btnAnsClick(view: View) {
+        // Only the first click per question is taken, so a double tap records a single answer.
+        if (answerLocked) {
+            answerLocked = false
+            val test = tests[questionIndex]
+            val answer = Answer().apply {
+                text = test.normalizedWord
+                // The letter in answer2 picks the option; any other value leaves an empty string.
+                selected = when (test.answer2) {
+                    "A" -> test.meaningText
+                    "B" -> test.exampleText
+                    "C" -> test.translationText
+                    "D" -> test.answer1Text
+                    else -> ""
+                }
+                // Assumes the tapped card's first child is the TextView holding the option text.
+                correct = (view as ViewGroup).getChildAt(0).let { (it as TextView).text.toString() }
+            }
+            answers.add(answer)
+
+            if (answer.isCorrect()) (view as CardView).setCardBackgroundColor(ContextCompat.getColor(j()!!, R.color.green))
+            else (view as CardView).setCardBackgroundColor(ContextCompat.getColor(j()!!, R.color.red))
+
+            // The index moves on at once, but the next screen waits 2000 ms so the green or red
+            // colour stays visible.
+            questionIndex++
+            if (questionIndex == tests.size) {
+                finishTask = Runnable { openResults() }
+                finishHandler.postDelayed(finishTask, 2000)
+
+            } else {
+                nextQuestionTask = Runnable { showQuestion(tests[questionIndex]) }
+                nextHandler.postDelayed(nextQuestionTask, 2000)
+            }
+        }
+    }
+
+    private fun openResults() {
+        // Boolean ordering puts false before true, so wrong answers come first; sortWith is
+        // stable, so answer order is kept within each group.
+        answers.sortWith(Comparator { a1, a2 -> a1.isCorrect().compareTo(a2.isCorrect()) })
+        val transaction = l()?.beginTransaction()
+        transaction?.a(R.id.container, ResultFragment.newInstance(answers, categoryId))
+        transaction?.b()
+    }
+
+    private fun countCorrect(): Int {
+        return answers.count { a -> a.correct == a.selected }
+    }
+
+    override fun onPause() {
+        // Pending tasks are removed so they cannot change screens while the fragment is paused.
+        if (finishTask != null) finishHandler.removeCallbacks(finishTask)
+        if (nextQuestionTask != null) nextHandler.removeCallbacks(nextQuestionTask)
+        val category: Category? = Category.findById(categoryId)
+
+        // The count is saved only when it is larger than the stored value, so that value never
+        // goes down; the category must exist.
+        if ((countCorrect().toLong() > category!!.id!!)) {
+            category.id = countCorrect().toLong()
+            category.save()
+        }
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -68,6 +68,13 @@ class CategoryAdapter(context: Context, categoryList: List<Category>) :
         }
     }
 
+    /**
+     * Shows the list again after the caller has reloaded it.
+     */
+    fun refresh() {
+        notifyDataSetChanged()
+    }
+
     override fun getItemCount(): Int {
         return categories.size
     }

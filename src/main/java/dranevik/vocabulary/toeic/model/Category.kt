@@ -3,8 +3,10 @@ package dranevik.vocabulary.toeic.model
 import com.vicpin.krealmextensions.query
 import com.vicpin.krealmextensions.queryFirst
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class Category : RealmObject() {
+    @PrimaryKey
     var catId: Long = 0
 
     var subject: String? = null
@@ -24,11 +26,11 @@ open class Category : RealmObject() {
         }
 
         /**
-         * Looks up by the "id" field and returns null when no row matches.
+         * Looks up by the "catId" field and returns null when no row matches.
          */
         fun findById(id: Int): Category? {
             return Category().queryFirst {
-                this.equalTo("id", id)
+                this.equalTo("catId", id)
             }
         }
     }

@@ -64,11 +64,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         }
 
-        val toggle = ActionBarDrawerToggle(this, drawerMain, toolbar)
-        drawerMain.a(toggle)
-        toggle.c()
+        val toggle = ActionBarDrawerToggle(this, drawerMain, toolbar, R.string.open_drawer, R.string.close_drawer)
+        drawerMain.addDrawerListener(toggle)
+        toggle.syncState()
 
-        val rcvMoreApp = navigationMain.a(R.layout.more_app).findViewById<RecyclerView>(R.id.rcvMoreApp)
+        val rcvMoreApp = navigationMain.inflateHeaderView(R.layout.more_app).findViewById<RecyclerView>(R.id.rcvMoreApp)
         val adapter = MoreAppAdapter(arrayListOf(
                 MoreAppItem("TOEIC Essential Words", R.drawable.toeic_words_256, this.getString(R.string.package_toeic_word)),
                 MoreAppItem("English Essays", R.drawable.essay_256, this.getString(R.string.package_essay)),
@@ -79,7 +79,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         ),this)
 
         rcvMoreApp.apply {
-            layoutManager = LinearLayoutManager()
+            layoutManager = LinearLayoutManager(context)
             this.adapter = adapter
         }
 
@@ -110,8 +110,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private fun setLevel(level: String) {
         txtLevel.text = level.toUpperCase()
         supportFragmentManager.beginTransaction()
-                .a(R.id.mainContainer, CategoryFragment.newInstance(level))
-                .b()
+                .replace(R.id.mainContainer, CategoryFragment.newInstance(level))
+                .commit()
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -162,13 +162,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         return true
     }
 
-    override fun onMoreAppClicked(moreAppItem: MoreAppItem) {
+    override fun onItemClick(moreAppItem: MoreAppItem) {
         if (!AppUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.txt_check_internet), Toast.LENGTH_SHORT).show()
             return
         }
 
-        if (moreAppItem.isDevPage) {
+        if (moreAppItem.bold) {
             val url = Uri.parse(getString(R.string.dev_page))
             val openAppIntent = Intent(Intent.ACTION_VIEW, url)
             openAppIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_SINGLE_TOP or
@@ -177,7 +177,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             return
         }
 
-        val packageName = moreAppItem.packageName
+        val packageName = moreAppItem.appUrl
         try {
             val url = Uri.parse("market://details?id=$packageName")
             val openAppIntent = Intent(Intent.ACTION_VIEW, url)
@@ -191,8 +191,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onBackPressed() {
-        if (drawerMain.b())
-            drawerMain.a()
+        if (drawerMain.isDrawerOpen(navigationMain))
+            drawerMain.closeDrawers()
         else {
             if(!AppUtils.isRated())
                 AppUtils.showRatingDialog(this)

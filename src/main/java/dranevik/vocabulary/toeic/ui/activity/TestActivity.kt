@@ -31,7 +31,7 @@ class TestActivity : AppCompatActivity() {
         testFragment = TestFragment.newInstance(categoryId)
         supportFragmentManager
                 .apply {
-                    this.beginTransaction().a(testFragment).b()
+                    this.beginTransaction().add(R.id.container, testFragment).commit()
                 }
     }
 
@@ -60,9 +60,9 @@ class TestActivity : AppCompatActivity() {
                         questionsFragment.setTestList(answers)
                         supportFragmentManager
                                 .beginTransaction()
-                                .a(R.id.container, questionsFragment)
-                                .a("")
-                                .b()
+                                .replace(R.id.container, questionsFragment)
+                                .addToBackStack("")
+                                .commit()
                     }
                 }
             }
@@ -72,7 +72,7 @@ class TestActivity : AppCompatActivity() {
 
     object BooleanComparator: Comparator<Answer> {
         override fun compare(first: Answer, second: Answer): Int {
-            return first.isCorrect.compareTo(second.isCorrect)
+            return first.isCorrect().compareTo(second.isCorrect())
         }
     }
 }

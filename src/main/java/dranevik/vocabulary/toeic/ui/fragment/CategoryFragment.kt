@@ -16,7 +16,6 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import dranevik.vocabulary.toeic.R
-import dranevik.vocabulary.toeic.ViewIds
 import dranevik.vocabulary.toeic.adapter.CategoryAdapter
 import dranevik.vocabulary.toeic.model.Category
 import dranevik.vocabulary.toeic.ui.activity.TestActivity
@@ -50,21 +49,21 @@ class CategoryFragment : Fragment(), CategoryAdapter.OnItemClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The Facebook ad is requested first; its listener falls back to AdMob when loading fails.
-        if (j() != null) {
-            fbAd = com.facebook.ads.InterstitialAd(((j() as Context)), a(R.string.adsFb_Popup))
+        if (activity != null) {
+            fbAd = com.facebook.ads.InterstitialAd(((activity as Context)), getString(R.string.adsFb_Popup))
             fbAd!!.setAdListener(FacebookAdListener())
             fbAd!!.loadAd()
         }
 
         categories = Category.findBySubject(subject)
-        adapter = CategoryAdapter(this.j()!!, categories!!)
+        adapter = CategoryAdapter(this.activity!!, categories!!)
         adapter?.listener = this
-        (o()?.findViewById<View>(ViewIds.Ids.recycler_view) as RecyclerView).setLayoutManager(LinearLayoutManager())
-        (o()?.findViewById<View>(ViewIds.Ids.recycler_view) as RecyclerView).setAdapter(adapter)
+        (view?.findViewById<View>(R.id.recycler_view) as RecyclerView).setLayoutManager(LinearLayoutManager(activity))
+        (view?.findViewById<View>(R.id.recycler_view) as RecyclerView).setAdapter(adapter)
     }
 
     override fun onItemClick(pos: Int) {
-        val i = Intent(j(), TestActivity::class.java)
+        val i = Intent(activity, TestActivity::class.java)
         // The adapter position is sent as "catId"; request code 1000 is matched in
         // onActivityResult.
         i.putExtra("catId", pos)
@@ -82,7 +81,7 @@ class CategoryFragment : Fragment(), CategoryAdapter.OnItemClickListener {
         // when ads are not purchased.
         if (requestCode == 1000) {
             clickCount++
-            if (clickCount >= 2 && !AdsPurchaseUtils.isPurchased(j())) {
+            if (clickCount >= 2 && !AdsPurchaseUtils.isAdsRemoved(activity!!)) {
                 //Show FB Ad First
                 try {
                     // Facebook is preferred; AdMob is tried only when the Facebook ad has not
@@ -168,10 +167,10 @@ class CategoryFragment : Fragment(), CategoryAdapter.OnItemClickListener {
     }
 
     private fun loadAdMobAd() {
-        if (j() != null) {
+        if (activity != null) {
             // A new AdMob instance is created on each Facebook load failure.
-            adMobAd = InterstitialAd((j() as Context))
-            adMobAd!!.setAdUnitId(a(R.string.adsGg_Popup))
+            adMobAd = InterstitialAd((activity as Context))
+            adMobAd!!.setAdUnitId(getString(R.string.adsGg_Popup))
             if (!adMobAd!!.isLoading && !adMobAd!!.isLoaded) {
                 val adRequest = AdRequest.Builder().build()
                 adMobAd!!.loadAd(adRequest)

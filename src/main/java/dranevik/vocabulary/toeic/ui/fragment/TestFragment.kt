@@ -17,11 +17,10 @@ import butterknife.OnClick
 import com.vicpin.krealmextensions.query
 import com.vicpin.krealmextensions.save
 import dranevik.vocabulary.toeic.R
-import dranevik.vocabulary.toeic.ViewIds
 import dranevik.vocabulary.toeic.model.Answer
 import dranevik.vocabulary.toeic.model.Category
 import dranevik.vocabulary.toeic.model.Test
-import dranevik.vocabulary.toeic.model.Test.TestCompanion.TestCatIdFilter
+import dranevik.vocabulary.toeic.model.TestCatIdFilter
 import dranevik.vocabulary.toeic.utils.AdHelper
 import dranevik.vocabulary.toeic.utils.AppUtils
 import java.util.Comparator
@@ -43,6 +42,11 @@ class TestFragment() : Fragment() {
     private var questionIndex: Int = 0
     private var nextQuestionTask: Runnable? = null
     private var finishTask: Runnable? = null
+    /**
+     * True once every question has been answered.
+     */
+    val isFinished: Boolean
+        get() = questionIndex == tests.size
     private val finishHandler: Handler = Handler()
     private val nextHandler: Handler = Handler()
 
@@ -68,21 +72,21 @@ class TestFragment() : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ButterKnife.bind(this, view)
-        val actionBar: ActionBar? = (j() as AppCompatActivity).supportActionBar
-        actionBar?.a(true)
+        val actionBar: ActionBar? = (activity as AppCompatActivity).supportActionBar
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         if (actionBar != null)
-            actionBar.a(Category.findById(categoryId)?.name)
+            actionBar.title = Category.findById(categoryId)?.name
 
         //If we finish all questions, show result
         if (questionIndex < tests.size) {
             showQuestion(tests[questionIndex])
 
             try {
-                val adsContainer: CardView = o()?.findViewById<View>(ViewIds.Ids.adsTestContainer) as CardView
+                val adsContainer: CardView = view?.findViewById<View>(R.id.adsTestContainer) as CardView
                 // The ad is added only when the container is empty, so a recreated view does not
                 // stack a second ad.
                 if (adsContainer.childCount == 0)
-                    AdHelper.showNativeBannerAd(j()!!, o()?.findViewById<View>(ViewIds.Ids.adsTestContainer) as CardView)
+                    AdHelper.showNativeBannerAd(activity!!, view?.findViewById<View>(R.id.adsTestContainer) as CardView)
             } catch (e: Exception) {
                 Log.e("BE", e.message)
             }
@@ -94,10 +98,10 @@ class TestFragment() : Fragment() {
 
 
     private fun resetButtonColors() {
-        (o()?.findViewById<View>(ViewIds.Ids.btnA) as CardView).setCardBackgroundColor(ContextCompat.getColor(j()!!, R.color.white))
-        (o()?.findViewById<View>(ViewIds.Ids.btnB) as CardView).setCardBackgroundColor(ContextCompat.getColor(j()!!, R.color.white))
-        (o()?.findViewById<View>(ViewIds.Ids.btnC) as CardView).setCardBackgroundColor(ContextCompat.getColor(j()!!, R.color.white))
-        (o()?.findViewById<View>(ViewIds.Ids.btnD) as CardView).setCardBackgroundColor(ContextCompat.getColor(j()!!, R.color.white))
+        (view?.findViewById<View>(R.id.btnA) as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
+        (view?.findViewById<View>(R.id.btnB) as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
+        (view?.findViewById<View>(R.id.btnC) as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
+        (view?.findViewById<View>(R.id.btnD) as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
     }
 
     private fun showQuestion(test: Test) {
@@ -108,36 +112,37 @@ class TestFragment() : Fragment() {
 
     private fun populateQuestion(test: Test) {
 
-        (o()?.findViewById<View>(ViewIds.Ids.txtQuesNumber) as TextView?)?.text = a((questionIndex + 1), tests.size)
-        (o()?.findViewById<View>(ViewIds.Ids.txtQuestion) as TextView?)?.text = AppUtils.fromHtmlCompat(
-                test.normalizedWord.replace("\\n ", System.getProperty("line.separator")))
+        (view?.findViewById<View>(R.id.txtQuesNumber) as TextView?)?.text = getString(R.string.txt_progress, questionIndex + 1, tests.size)
+        (view?.findViewById<View>(R.id.txtQuestion) as TextView?)?.text = AppUtils.fromHtmlCompat(
+                test.getNormalizedWord().replace("\\n ", System.getProperty("line.separator")))
 
         // Loading answer options
-        val items = test.shuffledOptions
+        val items = test.getShuffledOptions()
 
-        (o()?.findViewById<View>(ViewIds.Ids.txtA) as TextView?)?.text = items[0]
-        (o()?.findViewById<View>(ViewIds.Ids.txtB) as TextView?)?.text = items[1]
-        (o()?.findViewById<View>(ViewIds.Ids.txtC) as TextView?)?.text = items[2]
+        (view?.findViewById<View>(R.id.txtA) as TextView?)?.text = items[0]
+        (view?.findViewById<View>(R.id.txtB) as TextView?)?.text = items[1]
+        (view?.findViewById<View>(R.id.txtC) as TextView?)?.text = items[2]
         // The options list needs at least three entries; with exactly three, card D is hidden.
-        if (items.size > 3)
-            (o()?.findViewById<View>(ViewIds.Ids.txtD) as TextView?)?.text = items[3]
-        else (o()?.findViewById<View>(ViewIds.Ids.btnD) as CardView?)?.visibility = View.GONE
+        if (items.size > 3) {
+            (view?.findViewById<View>(R.id.txtD) as TextView?)?.text = items[3]
+            (view?.findViewById<View>(R.id.btnD) as CardView?)?.visibility = View.VISIBLE
+        } else (view?.findViewById<View>(R.id.btnD) as CardView?)?.visibility = View.GONE
     }
 
-    @OnClick
+    @OnClick(R.id.btnA, R.id.btnB, R.id.btnC, R.id.btnD)
     fun btnAnsClick(view: View) {
         // Only the first click per question is taken, so a double tap records a single answer.
         if (answerLocked) {
             answerLocked = false
             val test = tests[questionIndex]
             val answer = Answer().apply {
-                text = test.normalizedWord
+                text = test.getNormalizedWord()
                 // The letter in answer2 picks the option; any other value leaves an empty string.
                 selected = when (test.answer2) {
-                    "A" -> test.meaningText
-                    "B" -> test.exampleText
-                    "C" -> test.translationText
-                    "D" -> test.answer1Text
+                    "A" -> test.getMeaningText()
+                    "B" -> test.getExampleText()
+                    "C" -> test.getTranslationText()
+                    "D" -> test.getAnswer1Text()
                     else -> ""
                 }
                 // Assumes the tapped card's first child is the TextView holding the option text.
@@ -145,8 +150,8 @@ class TestFragment() : Fragment() {
             }
             answers.add(answer)
 
-            if (answer.isCorrect()) (view as CardView).setCardBackgroundColor(ContextCompat.getColor(j()!!, R.color.green))
-            else (view as CardView).setCardBackgroundColor(ContextCompat.getColor(j()!!, R.color.red))
+            if (answer.isCorrect()) (view as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.green))
+            else (view as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.red))
 
             // The index moves on at once, but the next screen waits 2000 ms so the green or red
             // colour stays visible.
@@ -166,9 +171,9 @@ class TestFragment() : Fragment() {
         // Boolean ordering puts false before true, so wrong answers come first; sortWith is
         // stable, so answer order is kept within each group.
         answers.sortWith(Comparator { a1, a2 -> a1.isCorrect().compareTo(a2.isCorrect()) })
-        val transaction = l()?.beginTransaction()
-        transaction?.a(R.id.container, ResultFragment.newInstance(answers, categoryId))
-        transaction?.b()
+        val transaction = fragmentManager?.beginTransaction()
+        transaction?.replace(R.id.container, ResultFragment.newInstance(answers, categoryId))
+        transaction?.commit()
     }
 
     private fun countCorrect(): Int {

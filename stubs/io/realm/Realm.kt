@@ -26,6 +26,7 @@ object Realm {
                 file.outputStream().use { input.copyTo(it) }
             }
         }
+        if (::database.isInitialized) database.close()
         database = SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READWRITE)
     }
 

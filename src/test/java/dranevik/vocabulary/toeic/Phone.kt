@@ -30,9 +30,9 @@ fun startMain(): MainActivity {
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-/** The texts of the shown TextViews under the given view, in layout order. */
+/** The texts of the visible TextViews under the given view, in layout order. */
 fun shownTexts(view: View): List<String> = when {
-    !view.isShown -> emptyList()
+    view.visibility != View.VISIBLE -> emptyList()
     view is TextView -> listOf(view.text.toString())
     view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
     else -> emptyList()

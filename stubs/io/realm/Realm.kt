@@ -47,7 +47,6 @@ object Realm {
                     field.set(item, when {
                         cursor.isNull(index) -> null
                         field.type == String::class.java -> cursor.getString(index)
-                        field.type == Int::class.java || field.type == Integer::class.java -> cursor.getInt(index)
                         else -> cursor.getLong(index)
                     })
                 }

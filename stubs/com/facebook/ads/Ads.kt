@@ -42,6 +42,8 @@ class InterstitialAd(private val context: Context, private val placementId: Stri
         return true
     }
 
-    /** Nothing is fetched or held, so nothing is released. */
-    fun destroy() {}
+    /** A destroyed ad holds nothing to show. */
+    fun destroy() {
+        isAdLoaded = false
+    }
 }

@@ -17,6 +17,7 @@ import com.vicpin.krealmextensions.save
 import dranevik.vocabulary.toeic.adapter.ResultAdapter
 import dranevik.vocabulary.toeic.model.Answer
 import dranevik.vocabulary.toeic.model.Category
+import dranevik.vocabulary.toeic.ui.activity.MainActivity
 import dranevik.vocabulary.toeic.ui.activity.TestActivity
 import dranevik.vocabulary.toeic.ui.fragment.ResultFragment
 import dranevik.vocabulary.toeic.ui.fragment.TestListFragment
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -39,9 +41,9 @@ import dranevik.vocabulary.toeic.model.Test as Question
 class QuizTest {
     private val cards = listOf(R.id.btnA, R.id.btnB, R.id.btnC, R.id.btnD)
 
-    private fun startQuiz(catId: Int): TestActivity {
+    private fun startQuiz(catId: Int): ActivityController<TestActivity> {
         val intent = Intent(RuntimeEnvironment.getApplication(), TestActivity::class.java).putExtra("catId", catId)
-        return Robolectric.buildActivity(TestActivity::class.java, intent).setup().get().also { idle() }
+        return Robolectric.buildActivity(TestActivity::class.java, intent).setup().also { idle() }
     }
 
     /** Taps the right or a wrong option of the question shown; card D shows only for four options. */
@@ -59,7 +61,7 @@ class QuizTest {
     }
 
     private fun runQuiz(catId: Int, rightAnswers: Int): TestActivity {
-        val activity = startQuiz(catId)
+        val activity = startQuiz(catId).get()
         repeat(10) {
             answer(activity, it < rightAnswers)
             shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(2))
@@ -85,15 +87,19 @@ class QuizTest {
 
     @Test
     fun quizTakesOnlyTheFirstTapAndEndsInResults() {
-        val activity = startQuiz(1)
+        val quiz = startQuiz(1)
+        val activity = quiz.get()
         assertEquals("Office", activity.supportActionBar!!.title)
         assertTrue(activity.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP != 0)
         assertEquals("1/10", activity.findViewById<TextView>(R.id.txtQuesNumber).text.toString())
         val wrong = answer(activity, false)
+        val word = activity.findViewById<TextView>(R.id.txtQuestion).text.toString()
+        val tapped = (wrong.getChildAt(0) as TextView).text
         assertEquals(color(R.color.red), wrong.cardBackgroundColor.defaultColor)
         val other = cards.map { activity.findViewById<CardView>(it) }.first { it != wrong }
         other.performClick()
         assertEquals(color(R.color.white), other.cardBackgroundColor.defaultColor)
+        quiz.pause().resume()
         shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(2))
         assertEquals("2/10", activity.findViewById<TextView>(R.id.txtQuesNumber).text.toString())
         assertEquals(color(R.color.green), answer(activity, true).cardBackgroundColor.defaultColor)
@@ -105,7 +111,7 @@ class QuizTest {
         shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(2))
         val results = activity.findViewById<RecyclerView>(R.id.recycler_view)
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is ResultFragment)
-        assertEquals(listOf("PASSED", "9/10", "Wrong answers"), shownTexts(results).take(3))
+        assertEquals(listOf("PASSED", "9/10", "Wrong answers", word, "Your choice: $tapped"), shownTexts(results).take(5))
         assertEquals(9, results.getChildAt(0).findViewById<ProgressBar>(R.id.resultProgress).progress)
     }
 
@@ -114,7 +120,7 @@ class QuizTest {
         val context = RuntimeEnvironment.getApplication()
         val parent = FrameLayout(context)
         fun answers(right: Int) = (1..10).map { n ->
-            Answer().apply { text = "word$n"; selected = "right$n"; correct = if (n > 10 - right) "right$n" else "wrong$n" }
+            Answer().apply { text = "word$n"; correct = "right$n"; selected = if (n > 10 - right) "right$n" else "wrong$n" }
         }
         fun verdict(right: Int) =
             ResultAdapter(context, answers(right), true).onCreateViewHolder(parent, 0).itemView.findViewById<TextView>(R.id.txtResult).text
@@ -129,6 +135,8 @@ class QuizTest {
         assertEquals(listOf("word2", "Your choice: wrong2", "Correct answer: right2"), shownTexts(row(2)))
         assertEquals(listOf("Right answers", "word4", "Your choice: right4", "Correct answer: right4"), shownTexts(row(4)))
         assertEquals(1, row(10).findViewById<CardView>(R.id.resultAdsContainerBottom).childCount)
+        val unknown = Answer().apply { text = "word0"; correct = ""; selected = "wrong0" }
+        assertEquals(12, ResultAdapter(context, listOf(unknown) + answers(7), true).itemCount)
     }
 
     @Test
@@ -156,11 +164,14 @@ class QuizTest {
     @Test
     fun everySecondReturnFromAQuizShowsAnInterstitialUnlessAdsAreRemoved() {
         registerStore()
-        val activity = startMain()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+        val activity = main.get()
         val row = activity.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0)
         fun quizAndBack() {
             row.findViewById<View>(R.id.btnItem).performClick()
+            main.pause().stop().restart()
             shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+            main.resume()
             idle()
         }
         quizAndBack()

@@ -29,7 +29,7 @@ class ResultAdapter(context: Context, resultTestList: List<Answer>, showAds: Boo
     private val results = resultTestList
     private val context = context
     /**
-     * Counts every answer whose correct equals selected, including those later hidden for an empty
+     * Counts every answer whose correct equals selected, including those hidden for an empty
      * correct value.
      */
     private val correctCount = results.count { it.correct == it.selected }
@@ -90,16 +90,15 @@ class ResultAdapter(context: Context, resultTestList: List<Answer>, showAds: Boo
         val itemView = viewHolder.itemView
         if (i > 0) {
             val test = results[i - 1]
-            // Answers with an empty correct value are hidden here and also left out of
-            // getItemCount.
+            // Answers with an empty correct value are hidden here.
             if (test.correct!!.isEmpty()) {
                 itemView.visibility = View.GONE
                 return
             }
             itemView.txtQuestion.text =
                 test.text!!.replace("\\n ", System.getProperty("line.separator"))
-            itemView.txtUserAns.text = context.getString(R.string.your_choose, test.correct)
-            itemView.txtCorrectAns.text = context.getString(R.string.correct_ans, test.selected)
+            itemView.txtUserAns.text = context.getString(R.string.your_choose, test.selected)
+            itemView.txtCorrectAns.text = context.getString(R.string.correct_ans, test.correct)
 
             // The bottom native ad goes only on the row at position results.size, and only when
             // that is at least 8.
@@ -132,8 +131,8 @@ class ResultAdapter(context: Context, resultTestList: List<Answer>, showAds: Boo
     }
 
     override fun getItemCount(): Int {
-        // Plus one for the header. Throws if any answer's correct is null.
-        return results.count { it.correct?.isNotEmpty()!! } + 1
+        // Plus one for the header.
+        return results.size + 1
     }
 
     override fun getItemViewType(position: Int): Int {

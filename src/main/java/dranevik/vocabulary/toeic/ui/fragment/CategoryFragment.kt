@@ -64,8 +64,8 @@ class CategoryFragment : Fragment(), CategoryAdapter.OnItemClickListener {
 
     override fun onItemClick(pos: Int) {
         val i = Intent(activity, TestActivity::class.java)
-        // The adapter position is sent as "catId"; request code 1000 is matched in
-        // onActivityResult.
+        // The adapter hands in the category's catId, sent on as "catId"; request code 1000 is
+        // matched in onActivityResult.
         i.putExtra("catId", pos)
         startActivityForResult(i, 1000)
     }
@@ -109,9 +109,8 @@ class CategoryFragment : Fragment(), CategoryAdapter.OnItemClickListener {
     }
 
     override fun onPause() {
-        // Ads are dropped on pause; a new AdMob ad is created only after a Facebook load error.
-        adMobAd = null
-        fbAd?.destroy()
+        // The ads are kept over a pause, as the return from a quiz comes before onResume; they are
+        // released in onDestroy.
         super.onPause()
     }
 

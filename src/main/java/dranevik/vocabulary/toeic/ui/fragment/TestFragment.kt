@@ -138,7 +138,7 @@ class TestFragment() : Fragment() {
             val answer = Answer().apply {
                 text = test.getNormalizedWord()
                 // The letter in answer2 picks the option; any other value leaves an empty string.
-                selected = when (test.answer2) {
+                correct = when (test.answer2) {
                     "A" -> test.getMeaningText()
                     "B" -> test.getExampleText()
                     "C" -> test.getTranslationText()
@@ -146,7 +146,7 @@ class TestFragment() : Fragment() {
                     else -> ""
                 }
                 // Assumes the tapped card's first child is the TextView holding the option text.
-                correct = (view as ViewGroup).getChildAt(0).let { (it as TextView).text.toString() }
+                selected = (view as ViewGroup).getChildAt(0).let { (it as TextView).text.toString() }
             }
             answers.add(answer)
 
@@ -193,6 +193,15 @@ class TestFragment() : Fragment() {
             category.save()
         }
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // An answer taken before a pause still waits for the task that onPause removed.
+        if (!answerLocked) {
+            if (finishTask != null) finishHandler.postDelayed(finishTask, 2000)
+            else nextHandler.postDelayed(nextQuestionTask, 2000)
+        }
     }
 
     override fun onDestroyView() {

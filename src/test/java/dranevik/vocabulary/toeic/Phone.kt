@@ -10,6 +10,7 @@ import com.android.vending.billing.PlayStoreBilling
 import dranevik.vocabulary.toeic.ui.activity.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /** The host's part, as the phone does it: the store answers the billing bind intent. */
@@ -22,11 +23,11 @@ fun registerStore(): PlayStoreBilling {
     return store
 }
 
-fun startMain(): MainActivity {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    idle()
-    return activity
-}
+fun startMain(): MainActivity = launchMain().get()
+
+/** The main screen with its controller, to pause and resume it as the phone does. */
+fun launchMain(): ActivityController<MainActivity> =
+    Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -17,7 +17,6 @@ import com.vicpin.krealmextensions.save
 import dranevik.vocabulary.toeic.adapter.ResultAdapter
 import dranevik.vocabulary.toeic.model.Answer
 import dranevik.vocabulary.toeic.model.Category
-import dranevik.vocabulary.toeic.ui.activity.MainActivity
 import dranevik.vocabulary.toeic.ui.activity.TestActivity
 import dranevik.vocabulary.toeic.ui.fragment.ResultFragment
 import dranevik.vocabulary.toeic.ui.fragment.TestListFragment
@@ -164,7 +163,7 @@ class QuizTest {
     @Test
     fun everySecondReturnFromAQuizShowsAnInterstitialUnlessAdsAreRemoved() {
         registerStore()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+        val main = launchMain()
         val activity = main.get()
         val row = activity.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0)
         fun quizAndBack() {

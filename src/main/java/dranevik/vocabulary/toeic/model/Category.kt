@@ -28,9 +28,9 @@ open class Category : RealmObject() {
         /**
          * Looks up by the "catId" field and returns null when no row matches.
          */
-        fun findById(id: Int): Category? {
+        fun findById(catId: Int): Category? {
             return Category().queryFirst {
-                this.equalTo("catId", id)
+                this.equalTo("catId", catId)
             }
         }
     }

@@ -6,7 +6,7 @@ import io.realm.RealmQuery
  * Matches rows whose "catId" field equals the Int given here.
  */
 class TestCatIdFilter(private val catId: Int) : (RealmQuery<*>) -> Unit {
-    override fun invoke(it: RealmQuery<*>) {
-        it.equalTo("catId", catId)
+    override fun invoke(query: RealmQuery<*>) {
+        query.equalTo("catId", catId)
     }
 }

@@ -62,12 +62,12 @@ class CategoryFragment : Fragment(), CategoryAdapter.OnItemClickListener {
         (view?.findViewById<View>(R.id.recycler_view) as RecyclerView).setAdapter(adapter)
     }
 
-    override fun onItemClick(pos: Int) {
-        val i = Intent(activity, TestActivity::class.java)
+    override fun onItemClick(catId: Int) {
+        val intent = Intent(activity, TestActivity::class.java)
         // The adapter hands in the category's catId, sent on as "catId"; request code 1000 is
         // matched in onActivityResult.
-        i.putExtra("catId", pos)
-        startActivityForResult(i, 1000)
+        intent.putExtra("catId", catId)
+        startActivityForResult(intent, 1000)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

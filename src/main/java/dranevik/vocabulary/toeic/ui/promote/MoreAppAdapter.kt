@@ -49,7 +49,7 @@ class MoreAppAdapter(private val listAppPromote: ArrayList<MoreAppItem>, private
 
     interface MoreAppClickListener {
 
-        fun onItemClick(appItem: MoreAppItem)
+        fun onItemClick(moreAppItem: MoreAppItem)
 
     }
 }

@@ -24,7 +24,7 @@ import dranevik.vocabulary.toeic.utils.AdHelper
 /**
  * Row 0 is a summary header, and row i shows results[i - 1].
  */
-class ResultAdapter(context: Context, resultTestList: List<Answer>, showAds: Boolean) :
+class ResultAdapter(context: Context, resultTestList: List<Answer>, showSummary: Boolean) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val results = resultTestList
     private val context = context
@@ -33,11 +33,11 @@ class ResultAdapter(context: Context, resultTestList: List<Answer>, showAds: Boo
      * correct value.
      */
     private val correctCount = results.count { it.correct == it.selected }
-    private val showAds = showAds
+    private val showSummary = showSummary
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // The view type equals the position, so 0 always builds the header.
-        return when (i) {
+        return when (viewType) {
             0 -> {
                 val itemView =
                     LayoutInflater.from(context).inflate(
@@ -48,7 +48,7 @@ class ResultAdapter(context: Context, resultTestList: List<Answer>, showAds: Boo
 
                 val bannerContainerTop =
                     itemView.findViewById<CardView>(R.id.resultAdsContainerTop)
-                if (!showAds) {
+                if (!showSummary) {
                     if (bannerContainerTop.childCount == 0) {
                         AdHelper.showSmallNativeAd(context, bannerContainerTop)
                     }
@@ -85,44 +85,43 @@ class ResultAdapter(context: Context, resultTestList: List<Answer>, showAds: Boo
         }
     }
 
-    override fun onBindViewHolder(v1: RecyclerView.ViewHolder, i: Int) {
-        val viewHolder = v1 as ResultViewHolder
-        val itemView = viewHolder.itemView
-        if (i > 0) {
-            val test = results[i - 1]
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val itemView = holder.itemView
+        if (position > 0) {
+            val answer = results[position - 1]
             // Answers with an empty correct value are hidden here.
-            if (test.correct!!.isEmpty()) {
+            if (answer.correct!!.isEmpty()) {
                 itemView.visibility = View.GONE
                 return
             }
             itemView.txtQuestion.text =
-                test.text!!.replace("\\n ", System.getProperty("line.separator"))
-            itemView.txtUserAns.text = context.getString(R.string.your_choose, test.selected)
-            itemView.txtCorrectAns.text = context.getString(R.string.correct_ans, test.correct)
+                answer.text!!.replace("\\n ", System.getProperty("line.separator"))
+            itemView.txtUserAns.text = context.getString(R.string.your_choose, answer.selected)
+            itemView.txtCorrectAns.text = context.getString(R.string.correct_ans, answer.correct)
 
             // The bottom native ad goes only on the row at position results.size, and only when
             // that is at least 8.
-            if (i == results.size && i >= 8) {
+            if (position == results.size && position >= 8) {
                 val bannerContainerBottom =
                     itemView.findViewById<CardView>(R.id.resultAdsContainerBottom)
-                if (!showAds) {
+                if (!showSummary) {
                     AdHelper.showNativeAd(context, bannerContainerBottom)
                 } else {
                     AdHelper.showNativeAd(context, bannerContainerBottom)
                 }
             }
 
-            if (test.selected != test.correct) {
+            if (answer.selected != answer.correct) {
                 itemView.txtUserAns.setTextColor(ContextCompat.getColor(context, R.color.red))
                 // The wrong-answers header appears only when the first answer is wrong.
-                if (i == 1) {
+                if (position == 1) {
                     itemView.txtHeader.text = context.getString(R.string.wrong_ans)
                     itemView.txtHeader.visibility = View.VISIBLE
                 }
             } else {
                 // This assumes wrong answers come before right ones. For example, with 10 answers
                 // and 7 correct, the right-answers header sits on row 4.
-                if (i == results.size - correctCount + 1) {
+                if (position == results.size - correctCount + 1) {
                     itemView.txtHeader.text = context.getString(R.string.right_ans)
                     itemView.txtHeader.visibility = View.VISIBLE
                 }

@@ -10,8 +10,7 @@ open class Test : RealmObject() {
      * The stored word is encrypted, so this decrypts it. It throws if word is null.
      */
     fun getNormalizedWord(): String {
-        val cipher = AesCipher
-        return cipher.decrypt(word!!)
+        return AesCipher.decrypt(word!!)
     }
 
     fun getMeaningText() : String {

@@ -1,6 +1,5 @@
 package dranevik.vocabulary.toeic.ui.fragment
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -50,7 +49,7 @@ class CategoryFragment : Fragment(), CategoryAdapter.OnItemClickListener {
         super.onViewCreated(view, savedInstanceState)
         // The Facebook ad is requested first; its listener falls back to AdMob when loading fails.
         if (activity != null) {
-            fbAd = com.facebook.ads.InterstitialAd(((activity as Context)), getString(R.string.adsFb_Popup))
+            fbAd = com.facebook.ads.InterstitialAd(activity!!, getString(R.string.adsFb_Popup))
             fbAd!!.setAdListener(FacebookAdListener())
             fbAd!!.loadAd()
         }
@@ -58,8 +57,8 @@ class CategoryFragment : Fragment(), CategoryAdapter.OnItemClickListener {
         categories = Category.findBySubject(subject)
         adapter = CategoryAdapter(this.activity!!, categories!!)
         adapter?.listener = this
-        (view?.findViewById<View>(R.id.recycler_view) as RecyclerView).setLayoutManager(LinearLayoutManager(activity))
-        (view?.findViewById<View>(R.id.recycler_view) as RecyclerView).setAdapter(adapter)
+        view.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(activity)
+        view.findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
     }
 
     override fun onItemClick(catId: Int) {
@@ -73,7 +72,7 @@ class CategoryFragment : Fragment(), CategoryAdapter.OnItemClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         (categories as ArrayList<Category>).clear()
-        (categories as ArrayList<Category>).addAll(Category.findBySubject(subject)!!)
+        (categories as ArrayList<Category>).addAll(Category.findBySubject(subject))
 
         adapter?.refresh()
 
@@ -168,7 +167,7 @@ class CategoryFragment : Fragment(), CategoryAdapter.OnItemClickListener {
     private fun loadAdMobAd() {
         if (activity != null) {
             // A new AdMob instance is created on each Facebook load failure.
-            adMobAd = InterstitialAd((activity as Context))
+            adMobAd = InterstitialAd(activity!!)
             adMobAd!!.setAdUnitId(getString(R.string.adsGg_Popup))
             if (!adMobAd!!.isLoading && !adMobAd!!.isLoaded) {
                 val adRequest = AdRequest.Builder().build()

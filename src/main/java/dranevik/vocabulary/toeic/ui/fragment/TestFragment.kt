@@ -65,8 +65,7 @@ class TestFragment() : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_test, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_test, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -82,11 +81,11 @@ class TestFragment() : Fragment() {
             showQuestion(tests[questionIndex])
 
             try {
-                val adsContainer: CardView = view?.findViewById<View>(R.id.adsTestContainer) as CardView
+                val adsContainer = view.findViewById<CardView>(R.id.adsTestContainer)
                 // The ad is added only when the container is empty, so a recreated view does not
                 // stack a second ad.
                 if (adsContainer.childCount == 0)
-                    AdHelper.showNativeBannerAd(activity!!, view?.findViewById<View>(R.id.adsTestContainer) as CardView)
+                    AdHelper.showNativeBannerAd(activity!!, adsContainer)
             } catch (e: Exception) {
                 Log.e("BE", e.message)
             }
@@ -98,10 +97,10 @@ class TestFragment() : Fragment() {
 
 
     private fun resetButtonColors() {
-        (view?.findViewById<View>(R.id.btnA) as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
-        (view?.findViewById<View>(R.id.btnB) as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
-        (view?.findViewById<View>(R.id.btnC) as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
-        (view?.findViewById<View>(R.id.btnD) as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
+        view!!.findViewById<CardView>(R.id.btnA).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
+        view!!.findViewById<CardView>(R.id.btnB).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
+        view!!.findViewById<CardView>(R.id.btnC).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
+        view!!.findViewById<CardView>(R.id.btnD).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
     }
 
     private fun showQuestion(test: Test) {
@@ -112,21 +111,21 @@ class TestFragment() : Fragment() {
 
     private fun populateQuestion(test: Test) {
 
-        (view?.findViewById<View>(R.id.txtQuesNumber) as TextView?)?.text = getString(R.string.txt_progress, questionIndex + 1, tests.size)
-        (view?.findViewById<View>(R.id.txtQuestion) as TextView?)?.text = AppUtils.fromHtmlCompat(
+        view?.findViewById<TextView>(R.id.txtQuesNumber)?.text = getString(R.string.txt_progress, questionIndex + 1, tests.size)
+        view?.findViewById<TextView>(R.id.txtQuestion)?.text = AppUtils.fromHtmlCompat(
                 test.getNormalizedWord().replace("\\n ", System.getProperty("line.separator")))
 
         // Loading answer options
         val items = test.getShuffledOptions()
 
-        (view?.findViewById<View>(R.id.txtA) as TextView?)?.text = items[0]
-        (view?.findViewById<View>(R.id.txtB) as TextView?)?.text = items[1]
-        (view?.findViewById<View>(R.id.txtC) as TextView?)?.text = items[2]
+        view?.findViewById<TextView>(R.id.txtA)?.text = items[0]
+        view?.findViewById<TextView>(R.id.txtB)?.text = items[1]
+        view?.findViewById<TextView>(R.id.txtC)?.text = items[2]
         // The options list needs at least three entries; with exactly three, card D is hidden.
         if (items.size > 3) {
-            (view?.findViewById<View>(R.id.txtD) as TextView?)?.text = items[3]
-            (view?.findViewById<View>(R.id.btnD) as CardView?)?.visibility = View.VISIBLE
-        } else (view?.findViewById<View>(R.id.btnD) as CardView?)?.visibility = View.GONE
+            view?.findViewById<TextView>(R.id.txtD)?.text = items[3]
+            view?.findViewById<CardView>(R.id.btnD)?.visibility = View.VISIBLE
+        } else view?.findViewById<CardView>(R.id.btnD)?.visibility = View.GONE
     }
 
     @OnClick(R.id.btnA, R.id.btnB, R.id.btnC, R.id.btnD)

@@ -29,15 +29,15 @@ class CategoryAdapter(context: Context, categoryList: List<Category>) :
     private val context = context
     var listener: OnItemClickListener? = null
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
         val itemView =
             LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.item_category, viewGroup, false)
         return CategoryViewHolder(itemView)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val category = categories[position]
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+        val category = categories[i]
         with(holder.itemView) {
             txtName.text = category.name
             txtProgress.text = this@CategoryAdapter.context.getString(R.string.txt_progress, category.id, 10)
@@ -52,7 +52,7 @@ class CategoryAdapter(context: Context, categoryList: List<Category>) :
 
         try {
             // Ads go at positions 5, 13, 21 and so on, every 8 rows starting at 5.
-            if ((position + 3) % 8 == 0) {
+            if ((i + 3) % 8 == 0) {
                 val bannerContainer =
                     holder.itemView.findViewById<CardView>(R.id.adsContainer)
 

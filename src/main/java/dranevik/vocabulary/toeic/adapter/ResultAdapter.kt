@@ -35,9 +35,9 @@ class ResultAdapter(context: Context, resultTestList: List<Answer>, showSummary:
     private val correctCount = results.count { it.correct == it.selected }
     private val showSummary = showSummary
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
         // The view type equals the position, so 0 always builds the header.
-        return when (viewType) {
+        return when (i) {
             0 -> {
                 val itemView =
                     LayoutInflater.from(context).inflate(
@@ -85,10 +85,10 @@ class ResultAdapter(context: Context, resultTestList: List<Answer>, showSummary:
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         val itemView = holder.itemView
-        if (position > 0) {
-            val answer = results[position - 1]
+        if (i > 0) {
+            val answer = results[i - 1]
             // Answers with an empty correct value are hidden here.
             if (answer.correct!!.isEmpty()) {
                 itemView.visibility = View.GONE
@@ -101,7 +101,7 @@ class ResultAdapter(context: Context, resultTestList: List<Answer>, showSummary:
 
             // The bottom native ad goes only on the row at position results.size, and only when
             // that is at least 8.
-            if (position == results.size && position >= 8) {
+            if (i == results.size && i >= 8) {
                 val bannerContainerBottom =
                     itemView.findViewById<CardView>(R.id.resultAdsContainerBottom)
                 if (!showSummary) {
@@ -114,14 +114,14 @@ class ResultAdapter(context: Context, resultTestList: List<Answer>, showSummary:
             if (answer.selected != answer.correct) {
                 itemView.txtUserAns.setTextColor(ContextCompat.getColor(context, R.color.red))
                 // The wrong-answers header appears only when the first answer is wrong.
-                if (position == 1) {
+                if (i == 1) {
                     itemView.txtHeader.text = context.getString(R.string.wrong_ans)
                     itemView.txtHeader.visibility = View.VISIBLE
                 }
             } else {
                 // This assumes wrong answers come before right ones. For example, with 10 answers
                 // and 7 correct, the right-answers header sits on row 4.
-                if (position == results.size - correctCount + 1) {
+                if (i == results.size - correctCount + 1) {
                     itemView.txtHeader.text = context.getString(R.string.right_ans)
                     itemView.txtHeader.visibility = View.VISIBLE
                 }

@@ -57,8 +57,9 @@ class CategoryFragment : Fragment(), CategoryAdapter.OnItemClickListener {
         categories = Category.findBySubject(subject)
         adapter = CategoryAdapter(this.activity!!, categories!!)
         adapter?.listener = this
-        view.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(activity)
-        view.findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
+        recyclerView.layoutManager = LinearLayoutManager(activity)
+        recyclerView.adapter = adapter
     }
 
     override fun onItemClick(catId: Int) {
